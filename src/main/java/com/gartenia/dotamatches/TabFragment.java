@@ -994,9 +994,10 @@ public class TabFragment extends Fragment {
 
         catch (Exception e)
         {
-            // retries the same request
+            // Without a calendar app to take the intent, the event is written straight into the
+            // calendar provider.
             e.printStackTrace();
-            return pushAppointmentsToCalenderFallback(curActivity, title, addInfo, place, status, startDate, needReminder, needMailService);
+            return pushAppointmentsToCalender(curActivity, title, addInfo, place, status, startDate, needReminder, needMailService);
         }
     }
 }
