@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.Executor;
 
 /**
  * Starts MainActivity as the launcher does, with the tabs' update tasks run in place so that each
@@ -42,7 +43,7 @@ public abstract class AppTestCase {
         Field instance = Database.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             public void execute(Runnable command) {
                 command.run();
             }
