@@ -49,7 +49,7 @@ public class MatchAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return matches.size();
+		return matches == null ? 0 : matches.size();
 	}
 
 	@Override
@@ -263,8 +263,8 @@ public class MatchAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Allocates new per-position arrays with every score hidden; a null list skips the allocation
-	 * and leaves the old arrays in place.
+	 * Allocates new per-position arrays with every score hidden; a null list skips the allocation,
+	 * leaves the old arrays in place and shows no rows.
 	 */
 	public void setData(ArrayList<Match> m) {
 		matches = m;

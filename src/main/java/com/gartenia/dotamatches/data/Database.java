@@ -123,9 +123,9 @@ public class Database extends SQLiteOpenHelper {
         values.put("score1", match.score1);
         values.put("score2", match.score2);
 
-        // insert returns -1 on failure, including a primary-key clash on an existing matchid, so a
-        // repeated match is left as is and reported as not inserted.
-        if(database.insert(TABLE_MATCHES_NAME,null,values) != -1)
+        // A row with the same matchid is replaced, so an upcoming match that has finished takes its
+        // score; -1 still means the insert failed.
+        if(database.insertWithOnConflict(TABLE_MATCHES_NAME,null,values,SQLiteDatabase.CONFLICT_REPLACE) != -1)
             inserted = true;
 
         return inserted;

@@ -51,5 +51,8 @@ public class MatchAdapterTest {
         TextView countdown = new TextView(context);
         adapter.setUntillTime(countdown, System.currentTimeMillis() + 90061500);
         assertEquals("1d 1h 1m 1s ", countdown.getText().toString());
+
+        adapter.setData(null);
+        assertEquals(0, adapter.getCount());
     }
 }

@@ -34,6 +34,11 @@ public class DatabaseTest {
         assertEquals(1, database.getAllMatches(true).size());
         assertEquals("u2", database.getAllMatches(true).get(0).matchID);
         assertEquals("r2", database.getAllMatches(false).get(0).matchID);
+
+        // u2 has finished: the recent refresh stores its score in place of the upcoming row.
+        database.insertMatches(new ArrayList<Match>(Arrays.asList(match("u2", "3"))), false);
+        assertEquals(0, database.getAllMatches(true).size());
+        assertEquals("3", database.getAllMatches(false).get(0).score1);
     }
 
     @Test
