@@ -90,7 +90,7 @@ public class TabFragment extends Fragment {
         RelativeLayout rl = new RelativeLayout(getActivity());
 
         // The progress bar and error text are added before the list, so the list is drawn above
-        // them. Both stay centred behind it until onUodateSuccess hides or shows them.
+        // them. Both stay centred behind it until onUpdateSuccess hides or shows them.
         pb = new ProgressBar(getActivity());
         RelativeLayout.LayoutParams pbparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -578,7 +578,7 @@ public class TabFragment extends Fragment {
                 if (m_tournaments != null && m_tournaments.size() > 0) {
                     if (adapter != null) {
                         adapter.setData(m_tournaments);
-                        onUodateSuccess();
+                        onUpdateSuccess();
                     }
                 }
             }
@@ -621,7 +621,7 @@ public class TabFragment extends Fragment {
                     adapter.setData(tournaments);
                 }
             }
-            onUodateSuccess();
+            onUpdateSuccess();
 
         }
     }
@@ -643,7 +643,7 @@ public class TabFragment extends Fragment {
                 if (m_matches != null && m_matches.size() > 0) {
                     if (adapter != null) {
                         adapter.setData(m_matches);
-                        onUodateSuccess();
+                        onUpdateSuccess();
                     }
                 }
             }
@@ -683,7 +683,7 @@ public class TabFragment extends Fragment {
                     }
                 }
             }
-            onUodateSuccess();
+            onUpdateSuccess();
         }
     }
 
@@ -701,7 +701,7 @@ public class TabFragment extends Fragment {
                 if (m_streams != null && m_streams.size() > 0) {
                     if (adapter != null) {
                         adapter.setData(m_streams);
-                        onUodateSuccess();
+                        onUpdateSuccess();
                     }
                 }
             }
@@ -731,7 +731,7 @@ public class TabFragment extends Fragment {
                     adapter.setData(streams);
                 }
             }
-            onUodateSuccess();
+            onUpdateSuccess();
         }
     }
 
@@ -748,7 +748,7 @@ public class TabFragment extends Fragment {
                 if (m_rankings != null && m_rankings.size() > 0) {
                     if (adapter != null) {
                         adapter.setData(m_rankings);
-                        onUodateSuccess();
+                        onUpdateSuccess();
                     }
                 }
             }
@@ -777,7 +777,7 @@ public class TabFragment extends Fragment {
                     adapter.setData(m_rankings);
                 }
             }
-            onUodateSuccess();
+            onUpdateSuccess();
         }
 
     }
@@ -831,7 +831,7 @@ public class TabFragment extends Fragment {
                     }
                 }
             }
-            onUodateSuccess();
+            onUpdateSuccess();
         }
 
     }
@@ -840,7 +840,7 @@ public class TabFragment extends Fragment {
      * Runs on the UI thread, from onPreExecute and onPostExecute. The progress bar is hidden
      * either way, and the error text shows whenever the tab's adapter ends up empty.
      */
-    private void onUodateSuccess() {
+    private void onUpdateSuccess() {
         if (pb!=null) {
             pb.setVisibility(View.GONE);
         }
