@@ -69,7 +69,7 @@ public class TabFragment extends Fragment {
     long lastUpdateTime = 0;
     Timer streamTimer = null;
     Timer matchTimer = null;
-    Timer matchTimer2 = null;
+    Timer countdownTimer = null;
     public boolean updateRequested = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -305,8 +305,8 @@ public class TabFragment extends Fragment {
             if (matchTimer != null) {
                 matchTimer.cancel();
             }
-            if (matchTimer2 != null) {
-                matchTimer2.cancel();
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
             }
         }
     }
@@ -342,8 +342,8 @@ public class TabFragment extends Fragment {
             if (matchTimer != null) {
                 matchTimer.cancel();
             }
-            if (matchTimer2 != null) {
-                matchTimer2.cancel();
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
             }
             matchTimer = new Timer();
             matchTimer.schedule(new TimerTask() {
@@ -363,8 +363,8 @@ public class TabFragment extends Fragment {
             }, 5*60 * 1000, 5*60 * 1000);
             // Ticks once a second, every 1000 ms, to redraw the time-until text of the rows on
             // screen.
-            matchTimer2 = new Timer();
-            matchTimer2.schedule(new TimerTask() {
+            countdownTimer = new Timer();
+            countdownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (list != null) {
@@ -454,9 +454,9 @@ public class TabFragment extends Fragment {
 
         // Countdown timer. It reads the adapter from the list so it always follows the list
         // currently on screen.
-        if (matchTimer2 == null) {
-            matchTimer2 = new Timer();
-            matchTimer2.schedule(new TimerTask() {
+        if (countdownTimer == null) {
+            countdownTimer = new Timer();
+            countdownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (list != null) {
