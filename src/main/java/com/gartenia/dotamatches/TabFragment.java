@@ -916,7 +916,7 @@ public class TabFragment extends Fragment {
 
             if (needMailService)
             {
-                String attendeuesesUriString = "content://com.android.calendar/attendees";
+                String attendeesUriString = "content://com.android.calendar/attendees";
 
                 /********
                  * To add multiple attendees need to insert ContentValues multiple
@@ -939,7 +939,7 @@ public class TabFragment extends Fragment {
                 // Invited(3),
                 // Tentative(4)
 
-                curActivity.getApplicationContext ().getContentResolver ().insert (Uri.parse (attendeuesesUriString), attendeesValues);
+                curActivity.getApplicationContext ().getContentResolver ().insert (Uri.parse (attendeesUriString), attendeesValues);
             }
         }
 
