@@ -165,7 +165,7 @@ public class TabFragment extends Fragment {
         task.adapter = adapter;
         // From API 11, execute() runs tasks one after another. The thread pool lets the tabs load
         // at the same time instead of waiting on each other's network calls.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -198,7 +198,7 @@ public class TabFragment extends Fragment {
         UpdateNewsTask task = new UpdateNewsTask();
         task.myKey = "jd";
         task.adapter = adapter;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -229,7 +229,7 @@ public class TabFragment extends Fragment {
         });
         UpdateRankingsTask task = new UpdateRankingsTask();
         task.adapter = adapter;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -273,7 +273,7 @@ public class TabFragment extends Fragment {
                     m_streams = null;
                     UpdateStreamsTask task = new UpdateStreamsTask();
                     task.adapter = adapter;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         task.execute();
@@ -285,7 +285,7 @@ public class TabFragment extends Fragment {
         // download.
         UpdateStreamsTask task = new UpdateStreamsTask();
         task.adapter = adapter;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -330,7 +330,7 @@ public class TabFragment extends Fragment {
                     // not the view was just rebuilt. The cast holds only while the tab is
                     // TAB_STREAMS.
                     task.adapter = (StreamAdapter) m_adapter;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         task.execute();
@@ -354,7 +354,7 @@ public class TabFragment extends Fragment {
                     m_matches = null;
                     UpdateMatchTask task = new UpdateMatchTask();
                     task.adapter = (MatchAdapter) m_adapter;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         task.execute();
@@ -443,7 +443,7 @@ public class TabFragment extends Fragment {
                     m_matches = null;
                     UpdateMatchTask task = new UpdateMatchTask();
                     task.adapter = adapter;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         task.execute();
@@ -481,7 +481,7 @@ public class TabFragment extends Fragment {
         // needed.
         UpdateMatchTask task = new UpdateMatchTask();
         task.adapter = adapter;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -517,7 +517,7 @@ public class TabFragment extends Fragment {
         // Selects the recent-matches download and the recent rows from the database.
         task.live = false;
         task.adapter = adapter;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -552,7 +552,7 @@ public class TabFragment extends Fragment {
         });
         UpdateTournamentsTask task = new UpdateTournamentsTask();
         task.adapter = adapter;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
