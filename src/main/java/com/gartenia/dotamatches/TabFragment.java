@@ -37,7 +37,6 @@ import com.gartenia.dotamatches.data.Tournament;
 import com.gartenia.dotamatches.web.WebRequest;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
 import java.util.Timer;
@@ -909,7 +908,7 @@ public class TabFragment extends Fragment {
                 reminderValues.put ("minutes", 5);
                 reminderValues.put ("method", 1); // Alert Methods: Default(0), Alert(1), Email(2), SMS(3)
 
-                Uri reminderUri = curActivity.getApplicationContext ().getContentResolver ().insert (Uri.parse (reminderUriString), reminderValues);
+                curActivity.getApplicationContext ().getContentResolver ().insert (Uri.parse (reminderUriString), reminderValues);
             }
 
             /***************** Event: Meeting(without alert) Adding Attendees to the meeting *******************/
@@ -977,7 +976,6 @@ public class TabFragment extends Fragment {
                         .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
                 startActivity(calIntent);
             } else {
-                Calendar.getInstance();
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
                 intent.putExtra("beginTime", startDate);
