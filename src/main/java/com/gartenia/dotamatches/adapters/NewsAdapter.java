@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class NewsAdapter extends BaseAdapter {
-	private ArrayList<NewsItem> newss = new ArrayList<NewsItem>();
+	private ArrayList<NewsItem> newsItems = new ArrayList<NewsItem>();
 	private Context mContext;
 
 	public NewsAdapter(Context c) {
@@ -27,12 +27,12 @@ public class NewsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return newss.size();
+		return newsItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return newss.get(position);
+		return newsItems.get(position);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		NewsItem news = newss.get(position);
+		NewsItem news = newsItems.get(position);
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = inflater.inflate(R.layout.news_item, null, false);
@@ -60,7 +60,7 @@ public class NewsAdapter extends BaseAdapter {
 	public void setData(ArrayList<NewsItem> s) {
 		// The list is kept by reference, so later changes to it by the caller show up on the next
 		// redraw.
-		newss = s;
+		newsItems = s;
 		notifyDataSetChanged();
 	}
 }
