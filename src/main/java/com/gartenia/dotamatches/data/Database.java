@@ -302,11 +302,11 @@ public class Database extends SQLiteOpenHelper {
      * Returns an empty Tournament rather than null when the id is not found or the database is
      * unavailable.
      */
-    public Tournament getTournament(String tournament) {
+    public Tournament getTournament(String id) {
 
         if(database == null) return (new Tournament());
 
-        Cursor c = database.query(TABLE_TOURNAMENT_NAME,null,"id=?",new String[]{tournament},null,null,null);
+        Cursor c = database.query(TABLE_TOURNAMENT_NAME,null,"id=?",new String[]{id},null,null,null);
 
         Tournament t = new Tournament();
 
